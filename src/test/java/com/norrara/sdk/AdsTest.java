@@ -10,13 +10,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static com.norrara.example.ExampleGameRun.openLoadingScreen;
-import static com.norrara.example.ExampleGameRun.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -40,7 +37,7 @@ public class AdsTest {
             }
         };
         games.levelUp(levelUp, game);
-        LoadingScreenActivity loadingScreen = openLoadingScreen(awaitLoadingScreenRequest(game));
+        LoadingScreenActivity loadingScreen = openLoadingScreen(TestHost.awaitLoadingScreenRequest(game));
         assertTrue(loadingScreen.isFinishing());
         assertEquals("", levelUp.error);
         assertEquals("Interstitial ad not loaded", notLoaded.await());
@@ -55,7 +52,7 @@ public class AdsTest {
         assertEquals("Interstitial cooldown", cooldown.await());
 
         games.forceAd(new TestHost.Result(), game);
-        awaitLoadingScreenRequest(game);
+        TestHost.awaitLoadingScreenRequest(game);
         TestHost.Result second = new TestHost.Result();
         games.forceAd(second, game);
         assertEquals("Already showing interstitial.", second.await());
@@ -71,15 +68,5 @@ public class AdsTest {
         List<String> requests = TestHost.logs("Ads");
         assertTrue(requests.get(requests.size() - 2).contains("adcount=20"));
         assertTrue(requests.get(requests.size() - 1).contains("adcount=gt20"));
-    }
-
-    private static Activity awaitLoadingScreenRequest(final Activity game) throws Exception {
-        runUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(game).peekNextStartedActivityForResult() != null;
-            }
-        });
-        return game;
     }
 }

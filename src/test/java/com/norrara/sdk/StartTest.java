@@ -43,7 +43,7 @@ public class StartTest {
         assertEquals("example-game-uuid", config.getAppSettings().getUuid());
         assertEquals("default-aid", config.getAppSettings().getAid());
         assertEquals(30, (int) config.getAppSettings().getMin_s_between());
-        assertEquals(3, config.getLSGRules().getRules().size());
+        assertEquals(4, config.getLSGRules().getRules().size());
         assertEquals("http://localhost:18089/", config.getLSGSettings().getEndpoint());
         assertEquals("UA-30000000-1", config.getAnalyticsSettings().getGlobal_tracker());
         assertEquals("DE", config.getCountryCode());

@@ -16,6 +16,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the tests share: the SDK started on the stand-ins as a game starts it, a game's callback and
@@ -119,5 +120,16 @@ public class TestHost {
     public static String lastLog(String tag) {
         List<String> messages = logs(tag);
         return messages.get(messages.size() - 1);
+    }
+
+    /** Runs the main looper until the SDK has asked the game to start the loading screen. */
+    public static Activity awaitLoadingScreenRequest(final Activity game) throws Exception {
+        ExampleGameRun.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(game).peekNextStartedActivityForResult() != null;
+            }
+        });
+        return game;
     }
 }
