@@ -9,16 +9,17 @@ import java.util.Map;
 
 public class HitBuilders {
 
-    public static class ScreenViewBuilder {
-        private final Map<String, String> hit = new HashMap<>();
+    public static class HitBuilder<T extends HitBuilder<T>> {
+        protected final Map<String, String> hit = new HashMap<>();
 
-        public ScreenViewBuilder() {
-            hit.put("&t", "screenview");
+        HitBuilder(String hitType) {
+            hit.put("&t", hitType);
         }
 
-        public ScreenViewBuilder setNewSession() {
+        @SuppressWarnings("unchecked")
+        public T setNewSession() {
             hit.put("&sc", "start");
-            return this;
+            return (T) this;
         }
 
         public Map<String, String> build() {
@@ -26,16 +27,15 @@ public class HitBuilders {
         }
     }
 
-    public static class EventBuilder {
-        private final Map<String, String> hit = new HashMap<>();
-
-        public EventBuilder() {
-            hit.put("&t", "event");
+    public static class ScreenViewBuilder extends HitBuilder<ScreenViewBuilder> {
+        public ScreenViewBuilder() {
+            super("screenview");
         }
+    }
 
-        public EventBuilder setNewSession() {
-            hit.put("&sc", "start");
-            return this;
+    public static class EventBuilder extends HitBuilder<EventBuilder> {
+        public EventBuilder() {
+            super("event");
         }
 
         public EventBuilder setCategory(String category) {
@@ -61,10 +61,6 @@ public class HitBuilders {
         public EventBuilder setNonInteraction(boolean nonInteraction) {
             hit.put("&ni", nonInteraction ? "1" : "0");
             return this;
-        }
-
-        public Map<String, String> build() {
-            return new HashMap<>(hit);
         }
     }
 }
