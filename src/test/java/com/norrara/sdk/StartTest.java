@@ -2,6 +2,7 @@ package com.norrara.sdk;
 
 import android.app.Activity;
 
+import com.norrara.example.ExampleGameRun;
 import com.norrara.sdk.config.ConfigManager;
 
 import org.junit.Test;
@@ -29,7 +30,7 @@ public class StartTest {
         assertEquals("Norrara SDK is not yet initialized", early.error);
         assertTrue(TestHost.logs("GAv4").isEmpty());
 
-        com.norrara.example.ExampleGameRun.startGeoIp(TestHost.germany());
+        ExampleGameRun.startGeoIp(TestHost.germany());
         TestHost.Result superseded = new TestHost.Result();
         TestHost.Result newest = new TestHost.Result();
         games.init(APP_ID, false, superseded, events);

@@ -15,6 +15,8 @@ import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import geoip.GeoIpServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,12 +90,9 @@ public class TestHost {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** The geo-IP stand-in with its own table, as a player in Germany reaches it. */
-    public static Properties germany() {
-        Properties table = new Properties();
-        table.setProperty("127.0.0.1", "DE");
-        table.setProperty("0:0:0:0:0:0:0:1", "DE");
-        return table;
+    /** The geo-IP stand-in's table, where this machine is in Germany. */
+    public static Properties germany() throws Exception {
+        return GeoIpServer.readTable("stubs/geoip-table.properties");
     }
 
     /**
