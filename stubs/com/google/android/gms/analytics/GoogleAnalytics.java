@@ -10,8 +10,6 @@ import android.content.Context;
 public class GoogleAnalytics {
     private static GoogleAnalytics instance;
 
-    private int localDispatchPeriod;
-
     private GoogleAnalytics() {
     }
 
@@ -23,10 +21,9 @@ public class GoogleAnalytics {
     }
 
     /**
-     * Hits are dispatched when sent; the period is only kept.
+     * Hits are dispatched when sent, so no period applies.
      */
     public void setLocalDispatchPeriod(int seconds) {
-        this.localDispatchPeriod = seconds;
     }
 
     public Tracker newTracker(String trackingId) {

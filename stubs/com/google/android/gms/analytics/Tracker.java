@@ -10,11 +10,9 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public class Tracker {
-    public static final String LOG_TAG = "GAv4";
+    private static final String LOG_TAG = "GAv4";
 
     private final Map<String, String> params = new TreeMap<>();
-    private long sessionTimeout;
-    private boolean exceptionReporting;
 
     Tracker(String trackingId) {
         params.put("&tid", trackingId);
@@ -32,12 +30,16 @@ public class Tracker {
         set("&sf", Double.toString(sampleRate));
     }
 
+    /**
+     * Sessions are the hits' own (see HitBuilders.setNewSession); no timeout ends one here.
+     */
     public void setSessionTimeout(long sessionTimeout) {
-        this.sessionTimeout = sessionTimeout;
     }
 
+    /**
+     * No uncaught exception is reported by the stand-in.
+     */
     public void enableExceptionReporting(boolean enable) {
-        this.exceptionReporting = enable;
     }
 
     public void send(Map<String, String> hit) {
