@@ -2,6 +2,7 @@ package com.norrara.sdk;
 
 import android.app.Activity;
 
+import com.norrara.example.ExampleGameActivity;
 import com.norrara.example.ExampleGameRun;
 import com.norrara.sdk.ads.AdEvents;
 
@@ -25,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
  * AdEvents that record what they hear, and the log lines of a tag.
  */
 public class TestHost {
-    public static final String APP_ID = "example_game";
+    public static final String APP_ID = ExampleGameActivity.APP_ID;
 
     /** The last answer a callback got; null until it is called. */
     public static class Result implements SDKCallback {
