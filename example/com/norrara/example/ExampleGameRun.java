@@ -60,13 +60,14 @@ public class ExampleGameRun {
     }
 
     /**
-     * Runs the main looper, as Android would, until the condition holds; fails after 30 s.
+     * Runs the main looper, as Android would, its clock going with the real one, until the condition
+     * holds; fails after 30 s.
      */
     public static void runUntil(Callable<Boolean> condition) throws Exception {
         long end = System.nanoTime() + Duration.ofSeconds(30).toNanos();
         while (!condition.call()) {
             assertTrue("timed out", System.nanoTime() < end);
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
     }

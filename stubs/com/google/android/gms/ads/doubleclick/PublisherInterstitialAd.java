@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Google Mobile Ads (DFP) interstitial; no ad service is rebuilt. loadAd logs the
- * request and reports it loaded, or failed with an invalid request when no ad unit is set; show()
+ * request and, after a network's latency, reports it loaded, or failed with an invalid request
+ * when no ad unit is set; show()
  * on a loaded ad reports it opened and then closed. Every report comes on the main thread.
  */
 package com.google.android.gms.ads.doubleclick;
@@ -15,6 +16,7 @@ import com.google.android.gms.ads.AdRequest;
 
 public class PublisherInterstitialAd {
     private static final String TAG = "Ads";
+    private static final long LOAD_LATENCY_MILLIS = 200;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String adUnitId;
@@ -34,7 +36,7 @@ public class PublisherInterstitialAd {
 
     public void loadAd(final PublisherAdRequest request) {
         Log.i(TAG, "loadAd " + adUnitId + " " + request);
-        mainHandler.post(new Runnable() {
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (adUnitId == null || adUnitId.isEmpty()) {
@@ -44,7 +46,7 @@ public class PublisherInterstitialAd {
                     adListener.onAdLoaded();
                 }
             }
-        });
+        }, LOAD_LATENCY_MILLIS);
     }
 
     public boolean isLoaded() {
