@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Google Mobile Ads (DFP) interstitial; no ad service is rebuilt. loadAd logs the
  * request and, after a network's latency, reports it loaded, or failed with an invalid request
- * when no ad unit is set; show()
- * on a loaded ad reports it opened and then closed. Every report comes on the main thread.
+ * when no ad unit is set; show() on a loaded ad reports it opened and then closed. Every report
+ * comes on the main thread.
  */
 package com.google.android.gms.ads.doubleclick;
 
