@@ -31,14 +31,22 @@ public class GeoIpServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 String country = table.getProperty(exchange.getRemoteAddress().getAddress().getHostAddress());
-                byte[] body = (country == null ? "{}" : "{\"countryCode\": \"" + country + "\"}").getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-                exchange.sendResponseHeaders(country == null ? 404 : 200, body.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
-                }
+                reply(exchange, country == null ? 404 : 200, "application/json",
+                        country == null ? "{}" : "{\"countryCode\": \"" + country + "\"}");
             }
         });
+    }
+
+    /**
+     * Sends the status and the body in UTF-8, and ends the exchange.
+     */
+    public static void reply(HttpExchange exchange, int status, String contentType, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", contentType + "; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     public static Properties readTable(String file) throws IOException {

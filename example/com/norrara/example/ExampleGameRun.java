@@ -18,6 +18,7 @@ import java.time.Duration;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
+import attribution.AttributionServer;
 import geoip.GeoIpServer;
 
 import static android.os.Looper.getMainLooper;
@@ -25,18 +26,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part of running the example game under Robolectric: the geo-IP stand-in, the game's
- * activity, the main looper, and each loading screen that the SDK asks the game to start.
+ * The host's part of running the example game under Robolectric: the geo-IP and attribution
+ * stand-ins, the game's activity, the main looper, and each loading screen that the SDK asks the game
+ * to start.
  * Run: mvn test -Dtest=ExampleGameRun
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleGameRun {
     public static final int GEO_PORT = 18089;
+    /** The SDK's attribution and hit URLs name no port. */
+    public static final int ATTRIBUTION_PORT = 443;
 
     @Test
     public void runGame() throws Exception {
         ShadowLog.stream = System.out;
         GeoIpServer geo = startGeoIp(GeoIpServer.readTable("stubs/geoip-table.properties"));
+        AttributionServer attribution = startAttribution(GeoIpServer.readTable("stubs/attribution-table.properties"));
         try {
             final ExampleGameActivity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
             while (!game.finished) {
@@ -52,11 +57,16 @@ public class ExampleGameRun {
             }
         } finally {
             geo.stop();
+            attribution.stop();
         }
     }
 
     public static GeoIpServer startGeoIp(Properties table) throws Exception {
         return new GeoIpServer(GEO_PORT, table).start();
+    }
+
+    public static AttributionServer startAttribution(Properties table) throws Exception {
+        return new AttributionServer(ATTRIBUTION_PORT, table).start();
     }
 
     /**
