@@ -9,6 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Properties;
+
 import static com.norrara.sdk.TestHost.APP_ID;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,6 +33,8 @@ public class StartTest {
         assertTrue(TestHost.logs("GAv4").isEmpty());
 
         ExampleGameRun.startGeoIp(TestHost.germany());
+        // the attribution API knows no affiliate id for this machine
+        ExampleGameRun.startAttribution(new Properties());
         TestHost.Result superseded = new TestHost.Result();
         TestHost.Result newest = new TestHost.Result();
         games.init(APP_ID, false, superseded, events);
@@ -43,6 +47,7 @@ public class StartTest {
         // the app's own settings over the defaults
         assertEquals("example-game-uuid", config.getAppSettings().getUuid());
         assertEquals("default-aid", config.getAppSettings().getAid());
+        assertEquals("NONE", SDK.getInstance().getCache().get("attributionId", String.class, null));
         assertEquals(30, (int) config.getAppSettings().getMin_s_between());
         assertEquals(4, config.getLSGRules().getRules().size());
         assertEquals("http://localhost:18089/", config.getLSGSettings().getEndpoint());
