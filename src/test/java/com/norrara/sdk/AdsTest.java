@@ -1,19 +1,26 @@
 package com.norrara.sdk;
 
 import android.app.Activity;
+import android.content.ComponentName;
 
 import com.norrara.sdk.ads.LoadingScreenActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
+import static android.os.Looper.getMainLooper;
 import static com.norrara.example.ExampleGameRun.openLoadingScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -68,5 +75,13 @@ public class AdsTest {
         List<String> requests = TestHost.logs("Ads");
         assertTrue(requests.get(requests.size() - 2).contains("adcount=20"));
         assertTrue(requests.get(requests.size() - 1).contains("adcount=gt20"));
+
+        // a loading screen closed within its first second shows no ad
+        int shown = Collections.frequency(events.heard, "opened");
+        ActivityController<LoadingScreenActivity> closedEarly = Robolectric.buildActivity(LoadingScreenActivity.class);
+        shadowOf(closedEarly.get()).setCallingActivity(new ComponentName(game, game.getClass()));
+        closedEarly.setup().pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(shown, Collections.frequency(events.heard, "opened"));
     }
 }

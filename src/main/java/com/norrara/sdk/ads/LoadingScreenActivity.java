@@ -20,6 +20,7 @@ public class LoadingScreenActivity extends Activity {
     private boolean closed = false;
     private AlreadyGotClosed alreadyGotClosed;
     private int startCount = 0;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +48,7 @@ public class LoadingScreenActivity extends Activity {
         LogF.i(TAG,"StartCount "+startCount);
         setContentView(R.layout.loading_screen);
         findViewById(R.id.mainSpinner1).setVisibility(View.VISIBLE);
-        (new Handler()).postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // A null from reallyShowAd means no ad will call back, so the screen has to close
@@ -119,7 +120,9 @@ public class LoadingScreenActivity extends Activity {
     @Override
     protected void onDestroy() {
         LogF.i(TAG,"Destroying Loading Indicator");
-        // Notifies the ad layer that this screen is gone, even if the ad never called back.
+        // Notifies the ad layer that this screen is gone, even if the ad never called back, and drops
+        // the delayed ad request of a screen closed within its first second.
+        handler.removeCallbacksAndMessages(null);
         if(alreadyGotClosed!=null) {
             alreadyGotClosed.call();
         }
