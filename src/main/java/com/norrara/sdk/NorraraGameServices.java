@@ -92,9 +92,11 @@ public class NorraraGameServices  {
                     if (savedCallingNumber != NorraraGameServices.callingNumber) {
                         return;
                     }
-                    // On failure the caller's callback is never called and isInitialized stays
+                    // On failure the caller's callback gets the error and isInitialized stays
                     // false.
-                    LogF.e(TAG, "Failed To load mandatory api/s", t);
+                    String err = "Failed To load mandatory api/s";
+                    LogF.e(TAG, err, t);
+                    callback.onDone(err);
                 }
             }, ListenableFuturePool.get());
         }

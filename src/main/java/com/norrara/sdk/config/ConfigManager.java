@@ -81,7 +81,7 @@ public class ConfigManager {
 					try {
 						return Firebase.initLSG().get();
 					} catch (ExecutionException | InterruptedException e) {
-						LogF.e(TAG, "Failed to init LSG");
+						LogF.e(TAG, "Failed to init LSG", e);
 					}
 					return null;
 				}
@@ -89,6 +89,8 @@ public class ConfigManager {
 			initLSGFuture = Futures.transform(initGeoApi, afterInitGeoApi, ListenableFuturePool.get());
 		} catch (InterruptedException | ExecutionException e) {
 			LogF.e(TAG, "Error while initializing Configuration", e);
+			// The futures stay unset, so the mandatory APIs fail with this cause.
+			mandantoryApiFuture = Futures.immediateFailedFuture(e);
 		}
 	}
 
