@@ -40,8 +40,14 @@ public class Campaign {
         this.utm_content = (utm_content == null || utm_content.equals("")) ? this.utm_content : utm_content;
         this.utm_medium = (utm_medium == null || utm_medium.equals("")) ? this.utm_medium : utm_medium;
 
+        // Keeps the install flag of the campaign known so far, so a late referrer does not track
+        // the install again, and replaces it as the one the trackers get.
+        Campaign known = instance != null ? instance : getFromCache(context);
+        this.install_tracked = known != null && known.install_tracked;
+
         // cache received parameters
         saveToCache(context);
+        instance = this;
     }
 
     // this constructor is used to construct an empty object to avoid checking for null everywhere
