@@ -17,8 +17,11 @@ import com.norrara.sdk.firebase.models.LSG;
 import com.norrara.sdk.firebase.models.LSGRules;
 import com.norrara.sdk.firebase.models.LSGSettings;
 import com.norrara.sdk.geo.CountryCode;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseException;
 import com.google.firebase.database.FirebaseDatabase;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +31,28 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * The rules that the jobs rest on, case by case.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
+
+    @BeforeClass
+    public static void database() {
+        System.setProperty(FirebaseDatabase.FILE_PROPERTY, "src/test/resources/lsg-settings-database.json");
+    }
 
     @Test
     public void appSettingsLayerAppValuesOverDefaultsAndEmptyValuesKeepWhatWasThere() {
@@ -63,15 +77,41 @@ public class RulesTest {
         assertEquals(5, analytics.getGlobal_tracker_debug_sampling());
 
         final LSGSettings[] parsed = new LSGSettings[1];
+        ValueSetter<LSGSettings> setter = new ValueSetter<LSGSettings>() {
+            @Override
+            public void set(LSGSettings value) {
+                parsed[0] = value;
+            }
+        };
         FirebaseDatabase.getInstance(null).getReference("fgs_android/missing").addListenerForSingleValueEvent(
-                new LSGSettingsSingleEventListener(new ValueSetter<LSGSettings>() {
-                    @Override
-                    public void set(LSGSettings value) {
-                        parsed[0] = value;
-                    }
-                }));
+                new LSGSettingsSingleEventListener(setter));
         assertNull(parsed[0].getEndpoint());
         assertEquals(0, parsed[0].getRandom_all_rules());
+
+        // a sampling node without its rule
+        parsed[0] = null;
+        FirebaseDatabase.getInstance(null).getReference("fgs_android/lsg_settings").addListenerForSingleValueEvent(
+                new LSGSettingsSingleEventListener(setter));
+        assertEquals(0, parsed[0].getRandom_all_rules());
+    }
+
+    @Test
+    public void aCancelledReadEndsTheWaitWithItsError() throws Exception {
+        final LSGSettingsSingleEventListener listener = new LSGSettingsSingleEventListener(null);
+        listener.onCancelled(DatabaseError.fromCode(DatabaseError.PERMISSION_DENIED));
+        Future<Void> wait = Executors.newSingleThreadExecutor().submit(new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                listener.await();
+                return null;
+            }
+        });
+        try {
+            wait.get(10, TimeUnit.SECONDS);
+            fail();
+        } catch (ExecutionException e) {
+            assertTrue(e.getCause() instanceof DatabaseException);
+        }
     }
 
     @Test

@@ -7,8 +7,8 @@ import com.google.firebase.database.DatabaseError;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Base for one-shot Firebase listeners. A caller blocks in await() until onDataProcessed releases
- * the latch of count 1; after that, await() returns at once.
+ * Base for one-shot Firebase listeners. A caller blocks in await() until onDataProcessed or
+ * onError releases the latch of count 1; after that, await() returns at once.
  */
 public abstract class AbstractEventListener<V> {
 
@@ -46,8 +46,14 @@ public abstract class AbstractEventListener<V> {
         this.valueSetter.set(value);
     }
 
+    /**
+     * Throws the error of a cancelled read.
+     */
     public void await() throws InterruptedException {
         this.apiResponse.await();
+        if (this.dbError != null) {
+            throw this.dbError.toException();
+        }
     }
 
     protected void onDataProcessed(DataSnapshot dataSnapshot) {
@@ -55,10 +61,11 @@ public abstract class AbstractEventListener<V> {
     }
 
     /**
-     * Records the error but leaves the latch at 1, so await() keeps blocking after a cancelled
-     * read.
+     * Records the error and releases the latch, so await() throws it rather than blocking after a
+     * cancelled read.
      */
     protected void onError(DatabaseError databaseError) {
         this.dbError = databaseError;
+        this.apiResponse.countDown();
     }
 }

@@ -36,10 +36,12 @@ public class LSGSettingsSingleEventListener extends AbstractEventListener<LSGSet
 
             if (sampling instanceof HashMap) {
                 HashMap samplingMap = (HashMap) sampling;
-                // Numbers arrive as Long and are narrowed to int. A missing key gives null and
-                // throws on unboxing, which skips the setValue and onDataProcessed calls below.
-                int random_all_rules = ((Long) samplingMap.get("random_all_rules")).intValue();
-                lsgs.setRandom_all_rules(random_all_rules);
+                // Numbers arrive as Long or Double and are narrowed to int; a missing key or
+                // another type leaves 0.
+                Object random_all_rules = samplingMap.get("random_all_rules");
+                if (random_all_rules instanceof Number) {
+                    lsgs.setRandom_all_rules(((Number) random_all_rules).intValue());
+                }
             }
         }
 
