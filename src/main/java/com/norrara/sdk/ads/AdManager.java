@@ -205,8 +205,12 @@ public class AdManager {
                         }
                     } else {
                         if(activity == null || activity.isFinishing() || activity.isDestroyed()) {
-                            LogF.w(TAG, "Provided Activity on which an ad would have been shown has been closed.");
-                            // Returns without calling the callback, and isShowingAd stays false.
+                            String err = "Provided Activity on which an ad would have been shown has been closed.";
+                            LogF.w(TAG, err);
+                            // Reports the error to the callback, and isShowingAd stays false.
+                            if(showAdCallback != null) {
+                                showAdCallback.onDone(err);
+                            }
                             return;
                         }
 

@@ -18,9 +18,9 @@ public class ListenableFuturePool {
 	}
 
 	/**
-	 * Lazy creation is not synchronized; two first callers at once can each build a pool.
+	 * Lazy creation is synchronized, so two first callers at once get the same pool.
 	 */
-	public static ListeningExecutorService get(){
+	public static synchronized ListeningExecutorService get(){
 		if (instance == null) {
 			instance = new ListenableFuturePool();
 			instance.init();

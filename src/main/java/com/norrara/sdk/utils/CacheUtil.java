@@ -94,12 +94,12 @@ public class CacheUtil {
             editor.clear();
         }
         copySharedPreferences(fromPreferences, editor);
+        editor.apply();
         if (clearSource) {
-            // The source is cleared before the target is applied, so a crash in between can lose
-            // the copied entries.
+            // The source is cleared after the target is applied, so a crash in between keeps the
+            // copied entries.
             fromPreferences.edit().clear().apply();
         }
-        editor.apply();
     }
 
     // copies every entry of a supported type into the given editor without applying it

@@ -21,7 +21,7 @@ import java.util.concurrent.ExecutionException;
 public class LSGAccessor {
 
     private static final String TAG = AppTag.getAppTag();
-    private static LSG lsg;
+    private static volatile LSG lsg;
     private static String currentCountryCode;
     private static LSGEventListener lsgEventListener;
     private static ListenableFuture<LSG> future;

@@ -18,7 +18,7 @@ public class LSGRulesAccessor {
 
     private static final String TAG = AppTag.getAppTag();
 
-    private static LSGRules lsgRules;
+    private static volatile LSGRules lsgRules;
     private static ListenableFuture<LSGRules> future;
 
     public static synchronized ListenableFuture<LSGRules> init(final DatabaseReference databaseRef)
