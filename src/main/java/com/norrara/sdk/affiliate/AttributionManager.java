@@ -23,22 +23,22 @@ public class AttributionManager {
      * main thread.
      */
     public void init() throws InterruptedException {
-        String retAid = sdk.getCache().get("attributionId", String.class, "");
-        LogF.i(TAG, "AttributionId from cache: " + retAid);
+        String cachedAid = sdk.getCache().get("attributionId", String.class, "");
+        LogF.i(TAG, "AttributionId from cache: " + cachedAid);
         // Any cached value, including the "NONE" marker, skips the network call, so lookup happens
         // at most once after a response.
-        if (!retAid.isEmpty()) {
+        if (!cachedAid.isEmpty()) {
             // affiliate id already exists in cache
             return;
         }
         String trackUrl = getBaseUrl();
-        String encUserAgent = getScreenSize();
+        String screenSize = getScreenSize();
         String userAgent = getUserAgent();
         // Builds a path of the form /read/1920x1080/<appId>.android using the screen size.
-        trackUrl += "/read/" + encUserAgent + "/" + sdk.getAppId() + ".android";
+        trackUrl += "/read/" + screenSize + "/" + sdk.getAppId() + ".android";
         LogF.i(TAG, "tracking url: " + trackUrl);
         LogF.i(TAG, "userAgent: " + userAgent);
-        ApiClient.Resolver retReq = sdk.getApi().get(trackUrl, new Response.Listener<String>() {
+        ApiClient.Resolver resolver = sdk.getApi().get(trackUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LogF.i(TAG, "AttributionId loaded: " + response);
@@ -61,7 +61,7 @@ public class AttributionManager {
                 LogF.w(TAG, "Couldn't reach attribution API", error);
             }
         });
-        retReq.await();
+        resolver.await();
     }
 
     public String getAffId() {

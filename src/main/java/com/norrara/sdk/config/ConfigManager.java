@@ -35,8 +35,8 @@ public class ConfigManager {
 	private ListenableFuture<LSG> initLSGFuture;
 	private ListenableFuture<LSGRules> initLSGRulesFuture;
 	private ListenableFuture<LSGSettings> initLSGSettingsFuture;
-	private ListenableFuture<GeoApi> initGeoApi;
-	private ListenableFuture<AnalyticsSettings> initAnalyticsSettings;
+	private ListenableFuture<GeoApi> initGeoApiFuture;
+	private ListenableFuture<AnalyticsSettings> initAnalyticsSettingsFuture;
 	private TempCache tempCache;
 	private ListenableFuture<Void> mandantoryApiFuture;
 	private boolean mandantoryApisLoaded = false;
@@ -57,7 +57,7 @@ public class ConfigManager {
 			// LSG rules always come straight from Firebase and never go through the cache.
 			initLSGRulesFuture = Firebase.initLSGRules();
 			initLSGSettingsFuture = initLSGSettings();
-			initAnalyticsSettings = initAnalyticsSettings();
+			initAnalyticsSettingsFuture = initAnalyticsSettings();
 
 			// The geo endpoint comes from LSG settings, so the GeoApi can only start once those
 			// settings exist.
@@ -73,7 +73,7 @@ public class ConfigManager {
 					return null;
 				}
 			};
-			initGeoApi = Futures.transform(initLSGSettingsFuture, afterInitLSGSettings, ListenableFuturePool.get());
+			initGeoApiFuture = Futures.transform(initLSGSettingsFuture, afterInitLSGSettings, ListenableFuturePool.get());
 
 			// Chained after GeoApi only for ordering; the GeoApi value itself is not used.
 			Function<GeoApi, LSG> afterInitGeoApi = new Function<GeoApi, LSG>() {
@@ -86,7 +86,7 @@ public class ConfigManager {
 					return null;
 				}
 			};
-			initLSGFuture = Futures.transform(initGeoApi, afterInitGeoApi, ListenableFuturePool.get());
+			initLSGFuture = Futures.transform(initGeoApiFuture, afterInitGeoApi, ListenableFuturePool.get());
 		} catch (InterruptedException | ExecutionException e) {
 			LogF.e(TAG, "Error while initializing Configuration", e);
 			// The futures stay unset, so the mandatory APIs fail with this cause.
@@ -208,12 +208,12 @@ public class ConfigManager {
 					initAppSettingsFuture.get();
 					initLSGRulesFuture.get();
 					initLSGSettingsFuture.get();
-					initAnalyticsSettings.get();
+					initAnalyticsSettingsFuture.get();
 
 					try {
 						// GeoApi and LSG are each allowed up to 8 seconds; a timeout only logs a
 						// warning, so startup can finish without them.
-						initGeoApi.get(8, TimeUnit.SECONDS);
+						initGeoApiFuture.get(8, TimeUnit.SECONDS);
 					} catch(TimeoutException te) {
 						LogF.w(TAG, "GEOApi took to long, didn't wait for it", te);
 					}

@@ -73,9 +73,9 @@ public class ApiClient {
     public <T> Resolver get(final String url, final Class<T> clazz, Response.Listener<T> onSuccess, final Response.ErrorListener onError) {
 
         final Resolver resolver = new Resolver();
-        JsonRequest<T> jsonObjectRequest = new JsonRequest<T>(Request.Method.GET, url, clazz, resolver.onSuccess(onSuccess), resolver.onError(onError));
-        jsonObjectRequest.setShouldCache(false);
-        addToRequestQueue(jsonObjectRequest);
+        JsonRequest<T> jsonRequest = new JsonRequest<T>(Request.Method.GET, url, clazz, resolver.onSuccess(onSuccess), resolver.onError(onError));
+        jsonRequest.setShouldCache(false);
+        addToRequestQueue(jsonRequest);
         return resolver;
 
     }

@@ -37,12 +37,12 @@ public class AppSettings implements Cachable {
 
         // The ad_settings block is optional. When it is present, min_s_between must be a Long, or
         // unboxing or the cast throws.
-        HashMap addSettingsMap = (HashMap) fb.get("ad_settings");
+        HashMap adSettingsMap = (HashMap) fb.get("ad_settings");
 
-        if (addSettingsMap != null) {
-            as.setShow_initial((Boolean) addSettingsMap.get("show_initial"))
-                    .setMin_s_between((((Long) addSettingsMap.get("min_s_between")).intValue()))
-                    .setAdUnit((String) addSettingsMap.get("adunit"));
+        if (adSettingsMap != null) {
+            as.setShow_initial((Boolean) adSettingsMap.get("show_initial"))
+                    .setMin_s_between(((Long) adSettingsMap.get("min_s_between")).intValue())
+                    .setAdUnit((String) adSettingsMap.get("adunit"));
         } 
     }
 
