@@ -33,7 +33,7 @@ public class TempCache {
 
         // A stored time of 0 means the entry was never saved; the diff then equals the current
         // time, so it always counts as expired.
-        final long lastCall = SDK.getInstance().getCache().get(timeKey, long.class, (long)0);
+        final long lastCall = SDK.getInstance().getCache().get(timeKey, long.class, 0L);
         if (lastCall > 0) {
             wasCached = true;
         }
