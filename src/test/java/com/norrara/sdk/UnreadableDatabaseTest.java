@@ -8,6 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,10 +22,13 @@ public class UnreadableDatabaseTest {
         games.init(TestHost.APP_ID, false, init, new TestHost.Events());
         assertEquals("Failed To load mandatory api/s", init.await());
 
+        Throwable logged = null;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FA.SDK")) {
             if (item.msg.endsWith("Failed To load mandatory api/s")) {
-                assertTrue(item.throwable.getCause() instanceof IllegalStateException);
+                logged = item.throwable;
             }
         }
+        assertNotNull(logged);
+        assertTrue(logged.getCause() instanceof IllegalStateException);
     }
 }
